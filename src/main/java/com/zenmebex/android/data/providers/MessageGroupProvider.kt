@@ -34,8 +34,7 @@ class MessageGroupProvider : AbstractProvider() {
     }
 
     private fun lastMessageQuery(queryExecution: QueryExecution) {
-        // Keeps only each group's newest message by sort_sent_at. If two messages share that
-        // maximum, both match and the group gets more than one lm row.
+        // Keeps only each group's newest message by sort_sent_at.
         queryExecution.appendLeftOuterJoin("""(
             SELECT
               m2.message_group_id,
@@ -43,10 +42,11 @@ class MessageGroupProvider : AbstractProvider() {
               m2.sort_sent_at AS last_message_sent_at
             FROM messages m2
             WHERE
-              m2.sort_sent_at=(
-                SELECT MAX(m3.sort_sent_at)
+              m2._id=(
+                SELECT m3._id
                 FROM messages m3
                 WHERE m3.message_group_id = m2.message_group_id
+                ORDER BY m3.sort_sent_at DESC LIMIT 1
               )
         ) lm""", "lm.message_group_id = message_groups._id")
     }
@@ -59,7 +59,7 @@ class MessageGroupProvider : AbstractProvider() {
         // them.
         queryExecution.appendLeftOuterJoin("message_states ms", "ms.message_id = messages._id AND ms.read_at IS NOT NULL")
         // Collapses the message rows joined per group back to one row each.
-        queryExecution.setGroupBy("message_groups._id, lm.last_message")
+        queryExecution.setGroupBy("message_groups._id")
     }
 
     override fun getUriMatcher() = URI_MATCHER

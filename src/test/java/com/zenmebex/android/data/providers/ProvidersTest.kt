@@ -32,6 +32,7 @@ class ProvidersTest {
     fun listsGroupsWithLastMessageAndUnreadCount() {
         val last = """{"id":10,"body":"b10","sentAt":120,"authorId":null,"authorKind":null,"contentType":null}"""
         assertEquals(listOf("1", "g1", last, "120", "1", "2", "g2", null, null, "0"), cells(getContentUri(7)))
+        assertEquals(listOf("1", "0"), cells(getContentUri(7), arrayOf(all[4])))
     }
 
     @Test
