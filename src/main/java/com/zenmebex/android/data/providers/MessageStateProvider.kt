@@ -17,10 +17,7 @@ class MessageStateProvider : AbstractProvider() {
     override fun insert(match: Int, uri: Uri, contentValues: ContentValues): Long {
         // Insert into the database of the gathering named by the
         // gatherings path segment in the uri.
-        val gatheringId = getGatheringId(uri)
-        val db = getDatabase(gatheringId)
-
-        return db.insert(primaryTableName, null, contentValues)
+        return getDatabase(getGatheringId(uri)).insert(primaryTableName, null, contentValues)
     }
 
     companion object {
